@@ -1,0 +1,10 @@
+package com.solravik.jm.ui;
+
+import android.app.Activity;
+
+/**
+ * 各界面的基类
+ */
+public class BaseActivity extends Activity
+{
+}
