@@ -70,6 +70,7 @@ public class HttpManager {
         if (response.getStatusLine().getStatusCode() == 200) {
             return EntityUtils.toString(response.getEntity());
         } else {
+            EntityUtils.consume(response.getEntity()); // 释放连接，否则之后的请求无法执行
             return null;
         }
     }
@@ -90,6 +91,7 @@ public class HttpManager {
         if (response.getStatusLine().getStatusCode() == 200) {
             return EntityUtils.toString(response.getEntity());
         } else {
+            EntityUtils.consume(response.getEntity()); // 释放连接，否则之后的请求无法执行
             return null;
         }
     }

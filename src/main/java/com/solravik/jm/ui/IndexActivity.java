@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -271,6 +272,7 @@ public class IndexActivity extends BaseActivity
 			extraHeaders.put("Push_reg_id", reg_id);
 			wvResult.addJavascriptInterface(new Object(){
 				
+				@JavascriptInterface
 				public void saveDeviceID()
 				{
 					System.out.println("clickOnAndroid被调用了....");
