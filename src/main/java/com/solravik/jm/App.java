@@ -29,7 +29,7 @@ public class App extends Application {
     }
 
     public final static String GET_METHOD = "GET";
-    public final static String POST_METHOD = "GET";
+    public final static String POST_METHOD = "POST";
     public final static int TOAST = 3000; // 提示消息时间间隔
     public final static String BASE_URL = "http://pms.hotelapp.example/manage/mobilepms.jsp";
 

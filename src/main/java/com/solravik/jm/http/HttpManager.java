@@ -53,7 +53,7 @@ public class HttpManager {
         while (it.hasNext()) {
             Map.Entry<String, String> pair = it.next();
             Object en = pair.getKey();
-            url += en.toString() + "=" + map.get(en) + "&";
+            url += en.toString() + "=" + URLEncoder.encode(map.get(en)) + "&";
         }
 
         url = BASE_URL + url;

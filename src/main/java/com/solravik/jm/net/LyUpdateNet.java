@@ -100,6 +100,9 @@ public class LyUpdateNet {
                                 Uri content_url = Uri.parse(server_url);
                                 intent.setData(content_url);
                                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                                if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+                                    intent.setComponent(null); // 没有自带浏览器时交给系统选择
+                                }
                                 activity.startActivity(intent);
                             }
                         }).setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {

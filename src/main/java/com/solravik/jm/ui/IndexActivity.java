@@ -2,6 +2,7 @@ package com.solravik.jm.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class IndexActivity extends BaseActivity
 	        	wvResult.goBack();
 	            return true;
 	        }
-	        else
+	        else if (keyCode == KeyEvent.KEYCODE_BACK)
 	        {
 	            try
 	            {
@@ -167,6 +168,7 @@ public class IndexActivity extends BaseActivity
 	            {
 	                Log.e(TAG + "_exit", e.toString());
 	            }
+	            return true;
 	        }
 	        return false;
 	    }
@@ -219,6 +221,8 @@ public class IndexActivity extends BaseActivity
 	        	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        	        //点击后调用方法 
 	        	    	LogUtil.d("index", url);
+	        	    	if (openOutside(url))
+	        	    		return true;
 	        	        // 在同一个webview加载新的内容 
 	        	        view.loadUrl(url);
 	        	        return true;
@@ -263,6 +267,14 @@ public class IndexActivity extends BaseActivity
 				}
 				public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 					openFileChooser(uploadMsg);
+				}
+				public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+					openFileChooser(new ValueCallback<Uri>() {
+						public void onReceiveValue(Uri value) {
+							filePathCallback.onReceiveValue(value == null ? null : new Uri[]{ value });
+						}
+					});
+					return true;
 				}
 	        	
 	        });
@@ -316,6 +328,8 @@ public class IndexActivity extends BaseActivity
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		        //点击后调用方法 
 		    	LogUtil.d("index", url);
+		    	if (openOutside(url))
+		    		return true;
 		        // 在同一个webview加载新的内容 
 		        view.loadUrl(url);
 		        return true;
@@ -331,11 +345,27 @@ public class IndexActivity extends BaseActivity
 	
 	public void loadurl(final WebView view,final String url){
 
-		new Thread(){
+		view.post(new Runnable(){
             public void run() {
                 view.loadUrl(url);
             }
-        }.start();
+        });
+	}
+
+	// 门户以外的链接交给系统打开，不在带 android 接口的 webview 中加载
+	private boolean openOutside(String url)
+	{
+		if ("portal.example".equals(Uri.parse(url).getHost()))
+			return false;
+		try
+		{
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Log.e(TAG + "_link", e.toString());
+		}
+		return true;
 	}
 
 	private ValueCallback<Uri> mUploadMessage;

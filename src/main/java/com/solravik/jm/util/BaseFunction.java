@@ -42,7 +42,8 @@ public class BaseFunction
         if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE",
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
         {
-            imeiString = md5(mTelephonyMgr.getDeviceId());
+            String deviceId = mTelephonyMgr.getDeviceId();
+            imeiString = deviceId == null ? "" : md5(deviceId);
         }
         return imeiString;
     }

@@ -51,7 +51,10 @@ public class HttpManagerTest
 	@Test
 	public void fullUrlCarriesActionAndMobileFlag()
 	{
-		String url = HttpManager.GetFullUrl(HttpManager.GetActionMap(RuntimeEnvironment.getApplication(), "login"));
+		Map<String, String> map = HttpManager.GetActionMap(RuntimeEnvironment.getApplication(), "login");
+		map.put("name", "a b&c=d");
+		String url = HttpManager.GetFullUrl(map);
+		assertTrue(url, url.contains("name=a+b%26c%3Dd&"));
 		assertTrue(url, url.startsWith(HttpManager.BASE_URL + "?"));
 		assertTrue(url, url.contains("action=login&"));
 		assertTrue(url, url.contains("ismobile=1&"));

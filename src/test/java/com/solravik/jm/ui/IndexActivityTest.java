@@ -103,6 +103,10 @@ public class IndexActivityTest
 		WebViewClient client = shadowWeb.getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, PORTAL + "rooms"));
 		assertEquals(PORTAL + "rooms", shadowWeb.getLastLoadedUrl());
+		// 门户以外的链接不在带接口的 webview 中加载
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertEquals(PORTAL + "rooms", shadowWeb.getLastLoadedUrl());
+		assertEquals(Uri.parse("http://other.example/"), shadowOf(activity).getNextStartedActivity().getData());
 
 		final boolean[] cancelled = {false};
 		client.onReceivedSslError(web, new SslErrorHandler()
@@ -146,13 +150,15 @@ public class IndexActivityTest
 	public void backGoesBackElseExitDialogSureFinishes()
 	{
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		shadowWeb.setCanGoBack(true);
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(1, shadowWeb.getGoBackInvocations());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		shadowWeb.setCanGoBack(false);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.info), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.exit_msg), shadowOf(dialog).getMessage());
@@ -264,6 +270,13 @@ public class IndexActivityTest
 			activity.onActivityResult(1, Activity.RESULT_OK, null);
 			assertEquals(1, received.size());
 		}
+
+		// Android 5.0 起页面经 onShowFileChooser 选择文件
+		received.clear();
+		assertTrue(chrome.onShowFileChooser(web, uris -> received.add(uris[0]), null));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, received.get(0));
 	}
 
 	@Test
@@ -285,8 +298,7 @@ public class IndexActivityTest
 		assertTrue(settings.getJavaScriptEnabled());
 		assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
 		assertTrue(settings.getUserAgentString().endsWith("; JDJM / com.solravik.android;"));
-		for (int i = 0; i < 100 && !PORTAL.equals(shadowWeb.getLastLoadedUrl()); i++)
-			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PORTAL, shadowWeb.getLastLoadedUrl());
 	}
 }

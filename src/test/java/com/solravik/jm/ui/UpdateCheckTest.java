@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -67,6 +69,14 @@ public class UpdateCheckTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.news_version), shadowOf(dialog).getTitle());
 		assertEquals("修复了入住登记的问题", shadowOf(dialog).getMessage());
+		// 设备上没有自带浏览器
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

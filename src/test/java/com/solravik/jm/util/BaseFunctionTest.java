@@ -64,6 +64,9 @@ public class BaseFunctionTest
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		assertEquals(BaseFunction.md5("860000000000001"), BaseFunction.GetIMEI(app));
 		assertEquals("860000000000001", BaseFunction.GetDeviceID(app));
+		// 无电话功能的设备没有 deviceId
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		assertEquals("", BaseFunction.GetIMEI(app));
 
 		// 清单未申请 READ_PHONE_STATE 的情形
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
