@@ -355,11 +355,12 @@ public class IndexActivity extends BaseActivity
 	// 门户以外的链接交给系统打开，不在带 android 接口的 webview 中加载
 	private boolean openOutside(String url)
 	{
-		if ("portal.example".equals(Uri.parse(url).getHost()))
+		Uri uri = Uri.parse(url);
+		if ("portal.example".equals(uri.getHost()))
 			return false;
 		try
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 		catch (ActivityNotFoundException e)
 		{
