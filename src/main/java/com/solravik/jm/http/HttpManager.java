@@ -2,6 +2,7 @@ package com.solravik.jm.http;
 
 import android.content.Context;
 
+import com.solravik.jm.App;
 import com.solravik.jm.util.BaseFunction;
 import com.solravik.jm.util.LogUtil;
 
@@ -67,7 +68,7 @@ public class HttpManager {
     public static String getRequest(String url) throws Exception {
         HttpGet request = new HttpGet(url);
         HttpResponse response = httpClient.execute(request);
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == App.RESPONSE_CODE) {
             return EntityUtils.toString(response.getEntity());
         } else {
             EntityUtils.consume(response.getEntity()); // 释放连接，否则之后的请求无法执行
@@ -88,7 +89,7 @@ public class HttpManager {
         }
         post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
         HttpResponse response = httpClient.execute(post);
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == App.RESPONSE_CODE) {
             return EntityUtils.toString(response.getEntity());
         } else {
             EntityUtils.consume(response.getEntity()); // 释放连接，否则之后的请求无法执行

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.solravik.jm.App;
 import com.solravik.jm.R;
 import com.solravik.jm.net.LyUpdateNet;
 import com.solravik.jm.net.NetworkManager;
@@ -91,7 +92,7 @@ public class IndexActivity extends BaseActivity
 		{
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(IndexActivity.this, getString(R.string.request_failed), 3000).show();
+				Toast.makeText(IndexActivity.this, getString(R.string.request_failed), App.TOAST).show();
 				break;
 			case 2:
 				// 弹出提示框
@@ -193,11 +194,11 @@ public class IndexActivity extends BaseActivity
 	        webSetting.setGeolocationEnabled(true);
 	        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 	        //设置缓存 
-	        webSetting.setAppCachePath(getDir("appcache", 0).getPath());  
+	        webSetting.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());  
 	        //设置数据库路径  
-	        webSetting.setDatabasePath(getDir("databases", 0).getPath());  
+	        webSetting.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());  
 	        //设置定位的数据库路径  
-	        webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());  
+	        webSetting.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());  
 	        webSetting.setPluginState(PluginState.ON_DEMAND);
 	        
 		    //设置WebChromeClient类 
