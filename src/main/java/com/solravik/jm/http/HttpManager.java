@@ -53,8 +53,7 @@ public class HttpManager {
 
         while (it.hasNext()) {
             Map.Entry<String, String> pair = it.next();
-            Object en = pair.getKey();
-            url += en.toString() + "=" + URLEncoder.encode(map.get(en)) + "&";
+            url += pair.getKey() + "=" + URLEncoder.encode(pair.getValue()) + "&";
         }
 
         url = BASE_URL + url;
@@ -105,20 +104,17 @@ public class HttpManager {
             // 参数名按照a-z排序后拼接（跳过sign），再加盐取md5
             StringBuffer tmpStr = new StringBuffer();
             if (map == null || map.size() <= 0) {
-                String concat = "&";
-                tmpStr.append(concat);
+                tmpStr.append("&");
             } else {
                 String[] para_array = new String[map.size()];
                 tmpStr.append("&");
                 int s = 0;
-                List<String> listdata = new ArrayList<String>();
 
                 Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 
                 while (it.hasNext()) {
                     Map.Entry<String, String> pair = it.next();
-                    Object en = pair.getKey();
-                    para_array[s] = en.toString();
+                    para_array[s] = pair.getKey();
                     s++;
                 }
 

@@ -27,7 +27,6 @@ import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebSettings.PluginState;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -75,9 +74,8 @@ public class IndexActivity extends BaseActivity
 
 	
 	private void initAnimation(){
-		line_wel = (LinearLayout) findViewById(R.id.line_index_wel);
-		line_wv= (LinearLayout) findViewById(R.id.line_index_webview);
-		ImageView img_solravik=(ImageView)findViewById(R.id.img_index_solravik);
+		line_wel = findViewById(R.id.line_index_wel);
+		line_wv= findViewById(R.id.line_index_webview);
 		
 		line_wv.setVisibility(View.VISIBLE);
 		AnimationController ac1 = new AnimationController();
@@ -177,7 +175,7 @@ public class IndexActivity extends BaseActivity
 		@SuppressLint("JavascriptInterface")
 	public void initWbView()
 	    {
-		 	wvResult = (WebView)findViewById(R.id.wbview_index_main);
+		 	wvResult = findViewById(R.id.wbview_index_main);
 			WebSettings webSetting = wvResult.getSettings();//获取webview设置属性 
 			webSetting.setAllowFileAccess(true);//允许访问文件数据 
 			webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); //支持内容重新布局 
@@ -307,7 +305,7 @@ public class IndexActivity extends BaseActivity
 	
 	public void initWbViewT()
     {
-	 	wvResult = (WebView)findViewById(R.id.wbview_index_main);
+	 	wvResult = findViewById(R.id.wbview_index_main);
 		
 		WebSettings ws = wvResult.getSettings();
 		ws.setJavaScriptEnabled(true);

@@ -182,8 +182,7 @@ public class BaseFunction
     public static String GetNowUserName(Context context)
     {
         SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        final String emailString = spuserID.getString("username", "");
-        return emailString;
+        return spuserID.getString("username", "");
 
     }
 
@@ -248,8 +247,7 @@ public class BaseFunction
     public static String GetTips(Context context)
     {
         SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        final String emailString = spuserID.getString("tips", "0");
-        return emailString;
+        return spuserID.getString("tips", "0");
     }
 
     /**
