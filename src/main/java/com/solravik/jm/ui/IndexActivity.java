@@ -135,10 +135,10 @@ public class IndexActivity extends BaseActivity
 	    
 	    public void exitDialog(Context context, String value, String title)
 	    {
-	        AlertDialog.Builder localBuilder = new AlertDialog.Builder(context).setMessage(value);
-	        localBuilder.setTitle(title);
-	        localBuilder.setPositiveButton(getString(R.string.cancel), null);
-	        localBuilder.setNegativeButton(getString(R.string.sure), new DialogInterface.OnClickListener()
+	        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(value);
+	        builder.setTitle(title);
+	        builder.setPositiveButton(getString(R.string.cancel), null);
+	        builder.setNegativeButton(getString(R.string.sure), new DialogInterface.OnClickListener()
 	        
 	        {
 	            public void onClick(DialogInterface dialog, int which)
@@ -146,7 +146,7 @@ public class IndexActivity extends BaseActivity
 	                myExit();
 	            }
 	        });
-	        localBuilder.create().show();
+	        builder.create().show();
 	        
 	    }
 	    

@@ -171,8 +171,8 @@ public class BaseFunction
      */
     public static void SaveNowUserName(Context context, String userID)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        spuserID.edit().putString("username", userID).commit();
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        preferences.edit().putString("username", userID).commit();
 
     }
 
@@ -181,8 +181,8 @@ public class BaseFunction
      */
     public static String GetNowUserName(Context context)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        return spuserID.getString("username", "");
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        return preferences.getString("username", "");
 
     }
 
@@ -191,7 +191,7 @@ public class BaseFunction
      */
     public static void SaveNowUserPwdAES(Context context, String psd)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
 
         try
         {
@@ -202,7 +202,7 @@ public class BaseFunction
             Log.e(TAG, e.toString());
         }
 
-        spuserID.edit().putString("passwordAES", psd).commit();
+        preferences.edit().putString("passwordAES", psd).commit();
 
     }
 
@@ -211,8 +211,8 @@ public class BaseFunction
      */
     public static String GetNowUserPwdAES(Context context)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        final String psd = spuserID.getString("passwordAES", "");
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        final String psd = preferences.getString("passwordAES", "");
 
         String pwd = psd;
 
@@ -237,8 +237,8 @@ public class BaseFunction
      */
     public static void SaveTips(Context context, String tips)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        spuserID.edit().putString("tips", tips).commit();
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        preferences.edit().putString("tips", tips).commit();
     }
 
     /**
@@ -246,8 +246,8 @@ public class BaseFunction
      */
     public static String GetTips(Context context)
     {
-        SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
-        return spuserID.getString("tips", "0");
+        SharedPreferences preferences = context.getSharedPreferences("QMANGOLIMITED", Activity.MODE_PRIVATE);
+        return preferences.getString("tips", "0");
     }
 
     /**
